@@ -54,7 +54,7 @@ public class EBSettings extends AppCompatActivity implements View.OnClickListene
 
 	public static Typeface robotoRegular;
 	public static HydroParallax scroller;
-	public static ContentValues cv;
+	public static ContentValues pendingValues;
 	public static int savedLevel;
 	public static int savedOffset;
 	public static int savedColor;
@@ -483,7 +483,7 @@ public class EBSettings extends AppCompatActivity implements View.OnClickListene
 			trialUses = cursor.getInt(2);
 			cursor.moveToNext();
 			if (cursor.isNull(2)) {
-				purchasedPayload = "pass";
+				purchasedPayload = null;
 			} else {
 				purchasedPayload = cursor.getString(2);
 			}

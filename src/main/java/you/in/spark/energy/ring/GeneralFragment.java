@@ -489,7 +489,7 @@ public class GeneralFragment extends Fragment implements View.OnClickListener, S
             if (localSettings.isNull(2))
             {
                 EBSettings.stateTag = "pass";
-                EBSettings.purchasedPayload = "pass";
+                EBSettings.purchasedPayload = null;
             }
             else
             {
