@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -49,6 +50,10 @@ public class SettingsTest {
     public void reset() {
         app = RuntimeEnvironment.getApplication();
         EBSettings.currentPage = 0;
+        // A snackbar of an earlier test never ends, since each test has a new main looper
+        ReflectionHelpers.setStaticField(
+                ReflectionHelpers.loadClass(getClass().getClassLoader(), "com.google.android.material.snackbar.SnackbarManager"),
+                "snackbarManager", null);
     }
 
     static void idle() {
@@ -199,16 +204,18 @@ public class SettingsTest {
         idle();
         assertTrue(page(R.id.colorConfigContainer) instanceof GradientFragment);
         assertCommand(3, "5kjkn", 3);
-        TextView trial = findText(settings.getWindow().getDecorView(), settings.getString(R.string.trial_mode_gradient));
-        assertTrue(trial != null);
+        assertTrue(findText(settings.getWindow().getDecorView(), settings.getString(R.string.trial_mode_gradient)) != null);
+        findText(settings.getWindow().getDecorView(), settings.getString(R.string.unlock)).performClick();
+        idle();
+        assertTrue(page(R.id.pageFrame) instanceof SupporDevFragment);
 
+        settings.onBackPressed();
+        idle();
+        style = view(R.id.colorConfigSpinner);
         style.setSelection(1);
         idle();
         assertTrue(page(R.id.colorConfigContainer) instanceof SegmentFragment);
         assertCommand(3, "5kjkn", 1);
-        findText(settings.getWindow().getDecorView(), settings.getString(R.string.unlock)).performClick();
-        idle();
-        assertTrue(page(R.id.pageFrame) instanceof SupporDevFragment);
     }
 
     static TextView findText(View view, String text) {
