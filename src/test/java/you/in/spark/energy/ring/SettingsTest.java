@@ -252,6 +252,7 @@ public class SettingsTest {
         view(R.id.supportDevPack).performClick();
         idle();
         assertTrue(page(R.id.pageFrame) instanceof SupporDevFragment);
+        ShadowToast.reset();
         view(R.id.supportButton).performClick();
         assertEquals(settings.getString(R.string.play_error), ShadowToast.getTextOfLatestToast());
         assertNull(EBSettings.purchasedPayload);
