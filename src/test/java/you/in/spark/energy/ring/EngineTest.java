@@ -165,6 +165,8 @@ public class EngineTest {
 
         command(3, "5kjkn", 3);
         assertTrue(NBar.instance.paint.getShader() instanceof SweepGradient);
+        assertEquals(0xFF, Color.alpha(ringAt(engine, 0)));
+        assertEquals(Color.TRANSPARENT, ringAt(engine, 180));
     }
 
     @Test
