@@ -25,7 +25,7 @@ import app.ring.ui.ColorChangeListener;
 public class ColorDialog extends DialogFragment implements ColorChangeListener, SeekBar.OnSeekBarChangeListener,
         DialogInterface.OnClickListener {
 
-    public static final String PROVIDER = "content://you.in.spark.energy.ring.EBProvider/";
+    public static final Uri PALETTE = Uri.parse("content://you.in.spark.energy.ring.EBProvider/KKujf");
     public int color;
     public View preview;
     public SeekBar redBar, greenBar, blueBar;
@@ -54,7 +54,7 @@ public class ColorDialog extends DialogFragment implements ColorChangeListener, 
         showColor(getArguments().getInt("color"));
 
         LinearLayout palette = (LinearLayout) picker.findViewById(R.id.paletteRow);
-        Cursor saved = getContext().getContentResolver().query(Uri.parse(PROVIDER + "KKujf"), new String[]{"oicv"},
+        Cursor saved = getContext().getContentResolver().query(PALETTE, new String[]{"oicv"},
                 null, null, null);
         while (saved.moveToNext()) {
             final int savedColor = saved.getInt(0);
@@ -104,7 +104,7 @@ public class ColorDialog extends DialogFragment implements ColorChangeListener, 
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        Uri table = Uri.parse(PROVIDER + (getArguments().getBoolean("gradient") ? "lkjlk234" : "zlkjl"));
+        Uri table = getArguments().getBoolean("gradient") ? GradientFragment.GRADIENT : SegmentFragment.SEGMENTS;
         ContentValues values = new ContentValues();
         values.put("oicv", color);
         if (getArguments().getBoolean("newRow")) {
