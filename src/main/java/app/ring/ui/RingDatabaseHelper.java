@@ -190,7 +190,6 @@ public class RingDatabaseHelper extends SQLiteOpenHelper {
                     cVkjj = 3;
                 }
 
-                cursor.close();
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("pzuuurr", cVkjj);
                 db.update("zxcvlkj", contentValues, "mnzxxxx=?", new String[]{"5kjkn"});
@@ -198,6 +197,7 @@ public class RingDatabaseHelper extends SQLiteOpenHelper {
             }
 
         }
+        cursor.close();
 
     }
 }

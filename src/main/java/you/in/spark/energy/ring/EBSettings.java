@@ -493,8 +493,8 @@ public class EBSettings extends AppCompatActivity implements View.OnClickListene
 			if ((trialUses != 0) && (purchasedPayload == null)) {
 				resetPurchaseState();
 			}
-			cursor.close();
 		}
+		cursor.close();
 		cursor = getContentResolver()
 				.query(Uri.parse("content://you.in.spark.energy.ring.EBProvider/zxcvlkj"), null, null, null, null);
 		if (cursor.moveToFirst()) {

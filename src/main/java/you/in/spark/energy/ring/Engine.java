@@ -552,7 +552,10 @@ public class Engine extends AccessibilityService implements ScreenChangeListener
             overlayAllowed = true;
         }
         else if(Settings.canDrawOverlays(this))
+        {
             type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            overlayAllowed = true;
+        }
         else
         {
             // Without the grant, everything is torn down and PermissionReceiver restarts the
@@ -742,6 +745,11 @@ public class Engine extends AccessibilityService implements ScreenChangeListener
 
     public final void clearRingAnimation()
     {
+        if(chargingAnimator != null)
+        {
+            chargingAnimator.cancel();
+            chargingAnimator = null;
+        }
         if(ringView != null)
             ringView.clearAnimation();
     }
@@ -763,6 +771,10 @@ public class Engine extends AccessibilityService implements ScreenChangeListener
                 aliveReceiver = null;
             }
             this.teardown(0);
+            // teardown keeps the lock screen overlay that showRing added, so it goes here.
+            if((SystemUiVisibilityOverlay.instance != null) && (windowManager != null) && (SystemUiVisibilityOverlay.instance.getParent() != null))
+                windowManager.removeViewImmediate(SystemUiVisibilityOverlay.instance);
+            SystemUiVisibilityOverlay.instance = null;
             screenWidthPx = 0f;
             if((rootLayout != null) && (windowManager != null) && (rootLayout.getParent() != null))
                 windowManager.removeViewImmediate(rootLayout);
@@ -1187,6 +1199,14 @@ public class Engine extends AccessibilityService implements ScreenChangeListener
             unregisterReceiver(this);
             permissionReceiver = null;
             restartEngine(Engine.this);
+            // A start without the grant registered no alive and command receivers.
+            if(aliveReceiver == null)
+            {
+                aliveReceiver = new AliveStatus();
+                activityListener = new ActivityListener();
+                ContextCompat.registerReceiver(Engine.this, aliveReceiver, new IntentFilter("0jvcj"), ContextCompat.RECEIVER_NOT_EXPORTED);
+                ContextCompat.registerReceiver(Engine.this, activityListener, new IntentFilter("25klj"), ContextCompat.RECEIVER_NOT_EXPORTED);
+            }
         }
     }
 

@@ -28,9 +28,9 @@ public class GradientNRing extends NRing {
         } else {
             instance2.mode = mode;
             instance2.updateThickness(context, thickness);
-            // setAngle reads chargeAngle, so here it still sees the value from the previous call.
-            instance2.setAngle(startAngle);
+            // setAngle reads chargeAngle, so the new value is stored first.
             instance2.chargeAngle = chargeAngle;
+            instance2.setAngle(startAngle);
         }
         return instance2;
     }

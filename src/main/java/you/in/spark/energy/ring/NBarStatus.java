@@ -11,6 +11,8 @@ public class NBarStatus extends NRing {
     private NBarStatus(Context context, int level) {
         super(context);
         this.level = level;
+        arcPaint = new Paint();
+        arcPaint.setAntiAlias(true);
     }
 
     public static NBarStatus getInstance(Context context, int level) {

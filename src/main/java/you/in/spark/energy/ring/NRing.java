@@ -150,7 +150,7 @@ public class NRing extends View {
         if (chargeAngle != 360) {
             path.moveTo(Engine.centerX, Engine.centerY);
             path.lineTo(Engine.centerX + bitmap.getWidth() / 2, Engine.centerY);
-            path.arcTo(Engine.centerX - bitmap.getWidth() / 2, (float) Engine.centerY - bitmap.getHeight() / 2, Engine.centerX + bitmap.getWidth() / 2, bitmap.getHeight() / 2 + 69.5F, 0, chargeAngle, true);
+            path.arcTo(Engine.centerX - bitmap.getWidth() / 2, (float) Engine.centerY - bitmap.getHeight() / 2, Engine.centerX + bitmap.getWidth() / 2, (float) Engine.centerY + bitmap.getHeight() / 2, 0, chargeAngle, true);
             path.lineTo(Engine.centerX, Engine.centerY);
         } else
             path.addCircle(Engine.centerX, Engine.centerY, bitmap.getWidth() / 2, Path.Direction.CW);

@@ -263,5 +263,22 @@ public class EngineTest {
         assertTrue(engine.running);
         assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, engine.layoutParams.type);
         assertEquals(1, engine.rootLayout.getChildCount());
+        command(0, "ivjd", 10);
+        assertEquals(10, engine.ringWidth);
+    }
+
+    @Test
+    public void destroyRemovesTheWindowsAndStopsListening() {
+        store("lsickprefkli", 1);
+        ShadowSettings.setCanDrawOverlays(true);
+        Engine engine = connect(40);
+        command(1, "ijadon", 1);
+        View root = engine.rootLayout;
+        View overlay = SystemUiVisibilityOverlay.instance;
+        assertTrue(root.isAttachedToWindow() && overlay.isAttachedToWindow());
+        engine.onDestroy();
+        assertFalse(root.isAttachedToWindow());
+        assertFalse(overlay.isAttachedToWindow());
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent("25klj")).isEmpty());
     }
 }
