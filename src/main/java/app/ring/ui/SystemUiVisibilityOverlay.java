@@ -2,6 +2,7 @@ package app.ring.ui;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -14,7 +15,7 @@ public class SystemUiVisibilityOverlay extends View implements ViewTreeObserver.
     public final ScreenChangeListener listener;
     public int visibility;
     /**
-     * Height -1 fills the parent vertically, while the width is a single pixel.
+     * Height MATCH_PARENT fills the parent vertically, while the width is a single pixel.
      */
     public final WindowManager.LayoutParams layoutParams;
     public final Rect visibleFrame;
@@ -25,10 +26,10 @@ public class SystemUiVisibilityOverlay extends View implements ViewTreeObserver.
         this.listener = listener;
         this.layoutParams = new WindowManager.LayoutParams();
         layoutParams.width = 1;
-        layoutParams.height = -1;
-        layoutParams.type = 2032;
-        layoutParams.flags = 56;
-        layoutParams.format = -3;
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.type = WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY;
+        layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+        layoutParams.format = PixelFormat.TRANSLUCENT;
         visibleFrame = new Rect();
     }
 
