@@ -143,15 +143,15 @@ public class RingDatabaseHelper extends SQLiteOpenHelper {
      * Overriding stops SQLiteOpenHelper from throwing on a downgrade; the existing tables and rows
      * are kept unchanged.
      */
-    public void onDowngrade(SQLiteDatabase eVresDb, int oldVdship, int newVdship) {
-        eVresDb.setVersion(7);
+    public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        db.setVersion(7);
     }
 
-    public void onUpgrade(SQLiteDatabase db, int oldVdship, int newVdship) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
         // Only the old version decides which steps run. Versions 2–4 and above 6 return without
         // any change.
-        switch (oldVdship) {
+        switch (oldVersion) {
 
             case 1:
                 ContentValues cVsettn[] = new ContentValues[2];
@@ -178,20 +178,20 @@ public class RingDatabaseHelper extends SQLiteOpenHelper {
 
         if (cursor.moveToNext()) {
 
-            int cVkjj = cursor.getInt(0);
+            int colorStyle = cursor.getInt(0);
 
-            if (cVkjj != 0) {
+            if (colorStyle != 0) {
 
                 // Remap of the stored value: 2→1, 3→2, 0 unchanged, anything else becomes 3. For
                 // example, 1 or 4 becomes 3.
-                if (cVkjj == 2 || cVkjj == 3) {
-                    cVkjj--;
+                if (colorStyle == 2 || colorStyle == 3) {
+                    colorStyle--;
                 } else {
-                    cVkjj = 3;
+                    colorStyle = 3;
                 }
 
                 ContentValues contentValues = new ContentValues();
-                contentValues.put("pzuuurr", cVkjj);
+                contentValues.put("pzuuurr", colorStyle);
                 db.update("zxcvlkj", contentValues, "mnzxxxx=?", new String[]{"5kjkn"});
 
             }
