@@ -27,10 +27,10 @@ public class ColorSwitchListener implements CompoundButton.OnCheckedChangeListen
 
         // Receivers get the new value in the extra; the broadcast goes out before the provider row
         // is updated.
-        Intent rotationUpdater = new Intent("25klj");
-        rotationUpdater.putExtra("0jcxvokj", 10);
-        rotationUpdater.putExtra("s2WUTYtmeine", EBSettings.savedColor);
-        fragment.getContext().sendBroadcast(rotationUpdater);
+        Intent backgroundUpdater = new Intent("25klj");
+        backgroundUpdater.putExtra("0jcxvokj", 10);
+        backgroundUpdater.putExtra("s2WUTYtmeine", EBSettings.savedColor);
+        fragment.getContext().sendBroadcast(backgroundUpdater);
 
         EBSettings.pendingValues = new ContentValues();
         EBSettings.pendingValues.put("pzuuurr", EBSettings.savedColor);

@@ -31,12 +31,12 @@ public class SegmentSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public final TextView valueView;
     public final FrameLayout leftBar;
     public final FrameLayout rightBar;
-    public final int rowId;
-    public final int prevId;
+    public final int previousId;
+    public final int nextStart;
     public final int fallbackEnd;
     public final int deleteId;
 
-    public SegmentSeekBarListener(SegmentFragment segmentFragment, TextView thisLabel, int base, int color, TextView valueView, FrameLayout leftTrack, FrameLayout rightTrack, int uid, int prevId, int replacementEnd, int deleteOnDrop) {
+    public SegmentSeekBarListener(SegmentFragment segmentFragment, TextView thisLabel, int base, int color, TextView valueView, FrameLayout leftTrack, FrameLayout rightTrack, int previousId, int nextStart, int replacementEnd, int deleteOnDrop) {
 
         this.fragment = segmentFragment;
         this.label = thisLabel;
@@ -45,8 +45,8 @@ public class SegmentSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         this.valueView = valueView;
         this.leftBar = leftTrack;
         this.rightBar = rightTrack;
-        this.rowId = uid;
-        this.prevId = prevId;
+        this.previousId = previousId;
+        this.nextStart = nextStart;
         this.fallbackEnd = replacementEnd;
         this.deleteId = deleteOnDrop;
 
@@ -60,13 +60,13 @@ public class SegmentSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         // removed.
         if (progress == 0) {
 
-            ImageView horizNth = new ImageView(fragment.getContext());
-            horizNth.setBackgroundColor(color);
-            horizNth.setScaleType(ImageView.ScaleType.CENTER);
+            ImageView dropOverlay = new ImageView(fragment.getContext());
+            dropOverlay.setBackgroundColor(color);
+            dropOverlay.setScaleType(ImageView.ScaleType.CENTER);
             // Requires valueView's parent to have an ImageView at child 1, whose icon is copied
             // into the overlay.
-            horizNth.setImageDrawable(((ImageView) ((FrameLayout) valueView.getParent()).getChildAt(1)).getDrawable());
-            leftBar.addView(horizNth);
+            dropOverlay.setImageDrawable(((ImageView) ((FrameLayout) valueView.getParent()).getChildAt(1)).getDrawable());
+            leftBar.addView(dropOverlay);
 
 
         } else {
@@ -81,19 +81,19 @@ public class SegmentSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     public void onStartTrackingTouch(SeekBar seekBar) {
 
-        ImageView verticalth = new ImageView(fragment.getContext());
-        verticalth.setBackgroundColor(color);
-        verticalth.setScaleType(ImageView.ScaleType.CENTER);
+        ImageView deleteOverlay = new ImageView(fragment.getContext());
+        deleteOverlay.setBackgroundColor(color);
+        deleteOverlay.setScaleType(ImageView.ScaleType.CENTER);
 
         // The text must parse as an integer. A value of 1 shows the sweep icon, any other value
         // the single delete icon.
         if (Integer.valueOf(valueView.getText().toString()) == 1) {
-            verticalth.setImageDrawable(ContextCompat.getDrawable(fragment.getContext(), R.drawable.ic_delete_sweep_white_24dp));
+            deleteOverlay.setImageDrawable(ContextCompat.getDrawable(fragment.getContext(), R.drawable.ic_delete_sweep_white_24dp));
         } else {
-            verticalth.setImageDrawable(ContextCompat.getDrawable(fragment.getContext(), R.drawable.ic_delete_white_24dp));
+            deleteOverlay.setImageDrawable(ContextCompat.getDrawable(fragment.getContext(), R.drawable.ic_delete_white_24dp));
         }
 
-        rightBar.addView(verticalth);
+        rightBar.addView(deleteOverlay);
 
     }
 
@@ -121,11 +121,11 @@ public class SegmentSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
             ContentValues takeoverChange = new ContentValues();
 
-            if (rowId == -1) {
+            if (previousId == -1) {
 
-                // With neither neighbour id set, there is nothing to merge into, so the bar is
-                // just reset.
-                if (prevId == -1) {
+                // With no previous row and no next one there is nothing to merge into, so the bar
+                // is just reset.
+                if (nextStart == -1) {
                     seekBar.setProgress(seekBar.getMax());
                     return;
                 }
@@ -143,7 +143,7 @@ public class SegmentSeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 // The neighbour takes over the range by extending to fallbackEnd before row
                 // deleteId is removed.
                 takeoverChange.put("kjkj2", fallbackEnd);
-                fragment.getContext().getContentResolver().update(Uri.parse("content://you.in.spark." + "energy." + "ring" + ".EBP" + "rovider/zlkjl"), takeoverChange, "_id=?", new String[]{String.valueOf(rowId)});
+                fragment.getContext().getContentResolver().update(Uri.parse("content://you.in.spark." + "energy." + "ring" + ".EBP" + "rovider/zlkjl"), takeoverChange, "_id=?", new String[]{String.valueOf(previousId)});
                 fragment.getContext().getContentResolver().delete(Uri.parse("content://you.in.spark." + "energy." + "ring" + ".EBP" + "rovider/zlkjl"), "_id=?", new String[]{String.valueOf(deleteId)});
 
             }
@@ -185,17 +185,17 @@ public class SegmentSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
             // The new segment starts one past the shortened end. For example, base 33 and progress
             // 10 end the row at 43, and the new segment starts at 44.
-            int byteGone = eventProgress + baseValue + 1;
+            int newStart = eventProgress + baseValue + 1;
 
             // put replaces the kjkj2 value used in the update above. The new segment ends one
-            // below prevId, or at fallbackEnd when prevId is -1.
-            if (prevId != -1) {
-                takeoverChange.put("kjkj2", prevId - 1);
+            // below nextStart, or at fallbackEnd when nextStart is -1.
+            if (nextStart != -1) {
+                takeoverChange.put("kjkj2", nextStart - 1);
             } else {
                 takeoverChange.put("kjkj2", fallbackEnd);
             }
 
-            takeoverChange.put("kzjxc2", byteGone);
+            takeoverChange.put("kzjxc2", newStart);
             takeoverChange.put("oicv", color);
             Uri add = fragment.getContext().getContentResolver().insert(Uri.parse("content://you.in.spark." + "energy." + "ring" + ".EBP" + "rovider/zlkjl"), takeoverChange);
 
@@ -207,9 +207,9 @@ public class SegmentSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
         // Sent on every outcome, the snap-back included; after a drop this is the second code-5
         // broadcast.
-        Intent arcIndicatorupdater = new Intent("25klj");
-        arcIndicatorupdater.putExtra("0jcxvokj", 5);
-        fragment.getActivity().sendBroadcast(arcIndicatorupdater);
+        Intent segmentUpdater = new Intent("25klj");
+        segmentUpdater.putExtra("0jcxvokj", 5);
+        fragment.getActivity().sendBroadcast(segmentUpdater);
 
     }
 
