@@ -153,16 +153,16 @@ public class Engine extends AccessibilityService implements ScreenChangeListener
         // For the rounded shape the box spans centerX plus or minus radius across and centerY plus
         // or minus holePadding down. On a 1080 px screen the beyondx values give about
         // 756.8..1008.0 across and 22.6..104.7 down.
-        float threshold = punchHole.centerX - punchHole.radius;
-        float screenHeightPx = punchHole.centerY - holePadding;
+        float left = punchHole.centerX - punchHole.radius;
+        float top = punchHole.centerY - holePadding;
         float right = punchHole.centerX + punchHole.radius;
-        float padistan = punchHole.centerY + holePadding;
+        float bottom = punchHole.centerY + holePadding;
         if(roundedHole)
         {
             // The outer shape is grown by ringWidth on every side, and the inner shape is shrunk
             // by 2 px so the ring covers the hole's edge.
-            outerHolePath.addRoundRect(threshold - (float) ringWidth, screenHeightPx - (float) ringWidth, right + (float) ringWidth, padistan + (float) ringWidth, cornerRadiusX, cornerRadiusY, Path.Direction.CW);
-            innerHolePath.addRoundRect(threshold + 2, screenHeightPx + 2, right - 2, padistan - 2, cornerRadiusX, cornerRadiusY, Path.Direction.CW);
+            outerHolePath.addRoundRect(left - (float) ringWidth, top - (float) ringWidth, right + (float) ringWidth, bottom + (float) ringWidth, cornerRadiusX, cornerRadiusY, Path.Direction.CW);
+            innerHolePath.addRoundRect(left + 2, top + 2, right - 2, bottom - 2, cornerRadiusX, cornerRadiusY, Path.Direction.CW);
             // In the sideways rotations the shape is turned a quarter turn about its center, and
             // the two half-extents swap so the clip bounds still enclose it.
             if(rotation == 1 || rotation == 3)
@@ -171,14 +171,14 @@ public class Engine extends AccessibilityService implements ScreenChangeListener
                 (rotate = new Matrix()).postRotate(90, punchHole.centerX, punchHole.centerY);
                 outerHolePath.transform(rotate);
                 innerHolePath.transform(rotate);
-                threshold = punchHole.centerX - holePadding;
-                screenHeightPx = punchHole.centerY - punchHole.radius;
+                left = punchHole.centerX - holePadding;
+                top = punchHole.centerY - punchHole.radius;
                 right = punchHole.centerX + holePadding;
-                padistan = punchHole.centerY + punchHole.radius;
+                bottom = punchHole.centerY + punchHole.radius;
             }
             // Only the rounded shape updates clipRegion, which must already exist;
             // onServiceConnected creates it.
-            clipRegion.setPath(outerHolePath, new Region((int) threshold - ringWidth, (int) screenHeightPx - ringWidth, (int) right + ringWidth, (int) padistan + ringWidth));
+            clipRegion.setPath(outerHolePath, new Region((int) left - ringWidth, (int) top - ringWidth, (int) right + ringWidth, (int) bottom + ringWidth));
         }
         else
         {
@@ -1221,27 +1221,27 @@ public class Engine extends AccessibilityService implements ScreenChangeListener
         }
     }
 
-    public static void teardownEngine(Engine authService, int onlyVisual)
+    public static void teardownEngine(Engine engine, int onlyVisual)
     {
-        authService.teardown(onlyVisual);
+        engine.teardown(onlyVisual);
     }
 
-    public static void restartEngine(Engine authService)
+    public static void restartEngine(Engine engine)
     {
         // The order matters: teardown, then the current size and rotation, then the hole for that
         // rotation, then the window.
-        authService.teardown(0);
-        authService.readScreenSize();
-        authService.configureForDevice();
-        if(authService.lastLevelPx != -1)
+        engine.teardown(0);
+        engine.readScreenSize();
+        engine.configureForDevice();
+        if(engine.lastLevelPx != -1)
         {
-            float temp = authService.screenWidthPx;
+            float temp = engine.screenWidthPx;
             // Rescales the saved level to the new width: 40 percent on a 1080 px width is 432 px.
-            authService.lastLevelPx = authService.savedLevelPercent * temp / 100f;
+            engine.lastLevelPx = engine.savedLevelPercent * temp / 100f;
         }
-        if(authService.setupWindow())
+        if(engine.setupWindow())
         {
-            authService.showRing();
+            engine.showRing();
         }
     }
 
@@ -1362,9 +1362,9 @@ public class Engine extends AccessibilityService implements ScreenChangeListener
                         else if(ringView != null)
                         {
                             ringView.clearAnimation();
-                            ObjectAnimator rotation = ObjectAnimator.ofInt(ringView, "chargingStartAngle", new int[]{0, 360}).setDuration(2000);
-                            rotation.setRepeatCount(0);
-                            rotation.addListener(new AnimatorListenerAdapter()
+                            ObjectAnimator previewAnimator = ObjectAnimator.ofInt(ringView, "chargingStartAngle", new int[]{0, 360}).setDuration(2000);
+                            previewAnimator.setRepeatCount(0);
+                            previewAnimator.addListener(new AnimatorListenerAdapter()
                             {
                                 @Override
                                 public void onAnimationStart(Animator arg0)
@@ -1390,8 +1390,8 @@ public class Engine extends AccessibilityService implements ScreenChangeListener
                                         ringView.setChargingStatus(false);
                                 }
                             });
-                            rotation.setInterpolator(animInterpolator);
-                            rotation.start();
+                            previewAnimator.setInterpolator(animInterpolator);
+                            previewAnimator.start();
                             break;
                         }
                         else
