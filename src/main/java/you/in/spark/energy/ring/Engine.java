@@ -133,8 +133,8 @@ public class Engine extends AccessibilityService implements ScreenChangeListener
      */
     public static void setMatrix(float angleDegrees, Shader sweepShader)
     {
-        Matrix gradientMatrix;
-        (gradientMatrix = new Matrix()).setRotate(angleDegrees, punchHole.centerX, punchHole.centerY);
+        Matrix gradientMatrix = new Matrix();
+        gradientMatrix.setRotate(angleDegrees, punchHole.centerX, punchHole.centerY);
         sweepShader.setLocalMatrix(gradientMatrix);
     }
 
@@ -161,14 +161,14 @@ public class Engine extends AccessibilityService implements ScreenChangeListener
         {
             // The outer shape is grown by ringWidth on every side, and the inner shape is shrunk
             // by 2 px so the ring covers the hole's edge.
-            outerHolePath.addRoundRect(left - (float) ringWidth, top - (float) ringWidth, right + (float) ringWidth, bottom + (float) ringWidth, cornerRadiusX, cornerRadiusY, Path.Direction.CW);
+            outerHolePath.addRoundRect(left - ringWidth, top - ringWidth, right + ringWidth, bottom + ringWidth, cornerRadiusX, cornerRadiusY, Path.Direction.CW);
             innerHolePath.addRoundRect(left + 2, top + 2, right - 2, bottom - 2, cornerRadiusX, cornerRadiusY, Path.Direction.CW);
             // In the sideways rotations the shape is turned a quarter turn about its center, and
             // the two half-extents swap so the clip bounds still enclose it.
             if(rotation == 1 || rotation == 3)
             {
-                Matrix rotate;
-                (rotate = new Matrix()).postRotate(90, punchHole.centerX, punchHole.centerY);
+                Matrix rotate = new Matrix();
+                rotate.postRotate(90, punchHole.centerX, punchHole.centerY);
                 outerHolePath.transform(rotate);
                 innerHolePath.transform(rotate);
                 left = punchHole.centerX - holePadding;
@@ -184,7 +184,7 @@ public class Engine extends AccessibilityService implements ScreenChangeListener
         {
             // The circular ring reaches ringWidth beyond the hole radius, and its inner edge sits
             // 2 px inside it.
-            outerHolePath.addCircle(punchHole.centerX, punchHole.centerY, (float) punchHole.radius + (float) ringWidth, Path.Direction.CW);
+            outerHolePath.addCircle(punchHole.centerX, punchHole.centerY, punchHole.radius + ringWidth, Path.Direction.CW);
             innerHolePath.addCircle(punchHole.centerX, punchHole.centerY, punchHole.radius - 2, Path.Direction.CW);
         }
     }
@@ -204,7 +204,7 @@ public class Engine extends AccessibilityService implements ScreenChangeListener
             {
                 // The animator calls the view's chargingStartAngle setter, one full turn every 3
                 // seconds, repeating until cancelled.
-                chargingAnimator = ObjectAnimator.ofInt(ringView, "chargingStartAngle", new int[]{0, 360}).setDuration(3000);
+                chargingAnimator = ObjectAnimator.ofInt(ringView, "chargingStartAngle", 0, 360).setDuration(3000);
                 chargingAnimator.setRepeatMode(ObjectAnimator.RESTART);
                 chargingAnimator.setRepeatCount(ObjectAnimator.INFINITE);
                 chargingAnimator.addListener(new AnimatorListenerAdapter()
@@ -372,8 +372,8 @@ public class Engine extends AccessibilityService implements ScreenChangeListener
             showInformationDialog = true;
         if(showInformationDialog)
         {
-            Intent d ;
-            (d = new Intent(this, InformationDialog.class)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent d = new Intent(this, InformationDialog.class);
+            d.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             d.putExtra("alksdeirkle", getString(R.string.unsupported_device_title));
             d.putExtra("isnsixedi?", getString(R.string.not_supported));
             d.putExtra("diaxetlsiej", true);
@@ -386,8 +386,8 @@ public class Engine extends AccessibilityService implements ScreenChangeListener
         }
         else if(!hintsHidden)
         {
-            Intent i;
-            (i = new Intent(this, InformationDialog.class)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent i = new Intent(this, InformationDialog.class);
+            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.putExtra("alksdeirkle", getString(R.string.information_title));
             i.putExtra("isnsixedi?", getString(R.string.missing_feature));
             i.putExtra("diaxetlsiej", false);
@@ -532,7 +532,7 @@ public class Engine extends AccessibilityService implements ScreenChangeListener
             screenOffReceiver = new ScreenOff();
             this.registerReceiver(screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
         }
-        if((screenOnReceiver == null) && ( screenOnReceiver == null))
+        if(screenOnReceiver == null)
         {
             screenOnReceiver = new ScreenOn();
             this.registerReceiver(screenOnReceiver, new IntentFilter(Intent.ACTION_SCREEN_ON));
@@ -565,8 +565,8 @@ public class Engine extends AccessibilityService implements ScreenChangeListener
             if(permissionReceiver == null)
                 permissionReceiver = new PermissionReceiver();
             ContextCompat.registerReceiver(this, permissionReceiver, new IntentFilter("ovewtruko"), ContextCompat.RECEIVER_NOT_EXPORTED);
-            Intent i ;
-            (i = new Intent(this, OverlayPermissionRequester.class)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent i = new Intent(this, OverlayPermissionRequester.class);
+            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(i);
             return false;
         }
@@ -576,12 +576,12 @@ public class Engine extends AccessibilityService implements ScreenChangeListener
         // The window is a strip a quarter of the screen width thick: 270 px for a 1080 px width.
         // It runs along the top in portrait, and along a side when rotation is 1 or 3.
         int w = (int) (screenWidthPx * 0.25f);
-        // -1 is MATCH_PARENT, so the strip spans the whole long side.
-        int h = -1;
+        // MATCH_PARENT makes the strip span the whole long side.
+        int h = WindowManager.LayoutParams.MATCH_PARENT;
         if(rotation != 1 && rotation != 3)
         {
             h = w;
-            w = -1;
+            w = WindowManager.LayoutParams.MATCH_PARENT;
         }
         layoutParams = new WindowManager.LayoutParams(w, h, type, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, PixelFormat.TRANSLUCENT);
         // The hole center is set again relative to the strip window, whose origin moves with the
@@ -729,8 +729,8 @@ public class Engine extends AccessibilityService implements ScreenChangeListener
         // Rotation is read here and used later by the device setup and setupWindow, so this must
         // run before them.
         rotation = d.getRotation();
-        screenWidthPx = (float) p.x;
-        screenHeightPx = (float) p.y;
+        screenWidthPx = p.x;
+        screenHeightPx = p.y;
         float temp;
         // Normalizes so screenWidthPx is the short side. Any width other than 720, 1080 or 1440 is
         // taken as landscape and swapped, so 2280x1080 becomes 1080x2280. A portrait width outside
@@ -885,7 +885,7 @@ public class Engine extends AccessibilityService implements ScreenChangeListener
             }
             c.close();
             sweepShader = new SweepGradient(punchHole.centerX, punchHole.centerY, colorSelection, null);
-            setMatrix((float)gradientAngle,sweepShader);
+            setMatrix(gradientAngle,sweepShader);
             p.setShader(sweepShader);
         }
         else
@@ -1057,7 +1057,6 @@ public class Engine extends AccessibilityService implements ScreenChangeListener
                 windowManager.removeViewImmediate(SystemUiVisibilityOverlay.instance);
             SystemUiVisibilityOverlay.instance = null;
         }
-        windowManager = null;
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         // The screen size and rotation must be known before the device setup, which uses the
         // width.
@@ -1094,7 +1093,7 @@ public class Engine extends AccessibilityService implements ScreenChangeListener
             gradientAngle = c.getInt(2);
             // The overlay mode row may be absent, and then overlayMode keeps its current value.
             if(c.moveToNext())
-                overlayMode = (c.getInt(2));
+                overlayMode = c.getInt(2);
             // The device setup runs only when the settings table has rows.
             configureForDevice();
         }
@@ -1235,9 +1234,8 @@ public class Engine extends AccessibilityService implements ScreenChangeListener
         engine.configureForDevice();
         if(engine.lastLevelPx != -1)
         {
-            float temp = engine.screenWidthPx;
             // Rescales the saved level to the new width: 40 percent on a 1080 px width is 432 px.
-            engine.lastLevelPx = engine.savedLevelPercent * temp / 100f;
+            engine.lastLevelPx = engine.savedLevelPercent * engine.screenWidthPx / 100f;
         }
         if(engine.setupWindow())
         {
@@ -1362,7 +1360,7 @@ public class Engine extends AccessibilityService implements ScreenChangeListener
                         else if(ringView != null)
                         {
                             ringView.clearAnimation();
-                            ObjectAnimator previewAnimator = ObjectAnimator.ofInt(ringView, "chargingStartAngle", new int[]{0, 360}).setDuration(2000);
+                            ObjectAnimator previewAnimator = ObjectAnimator.ofInt(ringView, "chargingStartAngle", 0, 360).setDuration(2000);
                             previewAnimator.setRepeatCount(0);
                             previewAnimator.addListener(new AnimatorListenerAdapter()
                             {
@@ -1476,7 +1474,7 @@ public class Engine extends AccessibilityService implements ScreenChangeListener
             {
                 batteryLevel = newLevel;
                 // The level as pixels across the width: 40 percent of 1080 is 432.
-                levelWidthPx = (float) batteryLevel * screenWidthPx / 100f;
+                levelWidthPx = batteryLevel * screenWidthPx / 100f;
                 // Style 2 repaints on every level change because its color blends within a range;
                 // other styles repaint only when the level leaves the cached rangeLow..rangeHigh.
                 if(!(ringStyle != 2 && batteryLevel >= rangeLow && batteryLevel <= rangeHigh))
