@@ -20,20 +20,20 @@ public class ColorSwitchListener implements CompoundButton.OnCheckedChangeListen
 
         // Checked stores 0 and unchecked stores 1, the value onCreate seeds for this key.
         if (isChecked) {
-            EBSettings.savedColor = 0;
+            EBSettings.savedBackground = 0;
         } else {
-            EBSettings.savedColor = 1;
+            EBSettings.savedBackground = 1;
         }
 
         // Receivers get the new value in the extra; the broadcast goes out before the provider row
         // is updated.
         Intent backgroundUpdater = new Intent("25klj");
         backgroundUpdater.putExtra("0jcxvokj", 10);
-        backgroundUpdater.putExtra("s2WUTYtmeine", EBSettings.savedColor);
+        backgroundUpdater.putExtra("s2WUTYtmeine", EBSettings.savedBackground);
         fragment.getContext().sendBroadcast(backgroundUpdater);
 
         EBSettings.pendingValues = new ContentValues();
-        EBSettings.pendingValues.put("pzuuurr", EBSettings.savedColor);
+        EBSettings.pendingValues.put("pzuuurr", EBSettings.savedBackground);
         fragment.getContext().getContentResolver().update(Uri.parse("content://you.in.spark." + "energy." + "ring" + ".EBPro" + "vider/zxcvlkj"),
         EBSettings.pendingValues, "mnzxxxx=?", new String[]{"s2WUTYtmeine"});
 

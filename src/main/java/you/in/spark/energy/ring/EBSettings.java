@@ -56,13 +56,13 @@ public class EBSettings extends AppCompatActivity implements View.OnClickListene
 	public static HydroParallax scroller;
 	public static ContentValues pendingValues;
 	public static int savedLevel;
-	public static int savedOffset;
-	public static int savedColor;
-	public static int savedFlags;
-	public static int savedDuration;
+	public static int savedOrigin;
+	public static int savedBackground;
+	public static int savedAngle;
+	public static int savedAnimation;
 	public static int savedAlpha;
-	public static int savedMode;
-	public static int showOnLockscreen;
+	public static int savedVisibility;
+	public static int savedOverlayMode;
 	public static String purchasedPayload;
 	public static int trialUses;
 	public static int elementColor;
@@ -208,7 +208,7 @@ public class EBSettings extends AppCompatActivity implements View.OnClickListene
 		if (cursor.moveToFirst()) {
 			savedLevel = cursor.getInt(2);
 			cursor.moveToNext();
-			savedOffset = cursor.getInt(2);
+			savedOrigin = cursor.getInt(2);
 			cursor.moveToNext();
 			trialUsesAlt = cursor.getInt(2);
 			cursor.moveToNext();
@@ -223,17 +223,17 @@ public class EBSettings extends AppCompatActivity implements View.OnClickListene
 			cursor.moveToNext();
 			cursor.getInt(2);
 			cursor.moveToNext();
-			savedMode = cursor.getInt(2);
+			savedVisibility = cursor.getInt(2);
 			cursor.moveToNext();
-			savedDuration = cursor.getInt(2);
+			savedAnimation = cursor.getInt(2);
 			cursor.moveToNext();
-			savedColor = cursor.getInt(2);
+			savedBackground = cursor.getInt(2);
 			cursor.moveToNext();
 			savedAlpha = cursor.getInt(2);
 			cursor.moveToNext();
-			savedFlags = cursor.getInt(2);
+			savedAngle = cursor.getInt(2);
 			if (cursor.moveToNext()) {
-				showOnLockscreen = cursor.getInt(2);
+				savedOverlayMode = cursor.getInt(2);
 			}
 		}
 		cursor.close();

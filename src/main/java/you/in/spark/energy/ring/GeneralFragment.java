@@ -94,14 +94,14 @@ public class GeneralFragment extends Fragment implements View.OnClickListener, S
         items.add(getString(R.string.animation_speed_breaker));
 
         chargingAnimationSpinner.setAdapter(new SpinnerTextAdapter(getContext(), R.layout.animation_spinner, items));
-        chargingAnimationSpinner.setSelection(EBSettings.savedDuration);
+        chargingAnimationSpinner.setSelection(EBSettings.savedAnimation);
 
         chargingAnimationSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
             {
-                EBSettings.savedDuration = position;
+                EBSettings.savedAnimation = position;
                 saveAnimationType();
             }
 
@@ -130,7 +130,7 @@ public class GeneralFragment extends Fragment implements View.OnClickListener, S
         final CheckBox visibilityCheckBox = (CheckBox) mainView.findViewById(R.id.visibilityPreference);
         visibilityCheckBox.setVisibility(View.VISIBLE);
         visibilityCheckBox.setTypeface(EBSettings.robotoRegular);
-        if (EBSettings.savedMode == 1)
+        if (EBSettings.savedVisibility == 1)
         {
             visibilityCheckBox.setChecked(true);
         }
@@ -141,20 +141,20 @@ public class GeneralFragment extends Fragment implements View.OnClickListener, S
             {
                 if (isChecked)
                 {
-                    EBSettings.savedMode = 1;
+                    EBSettings.savedVisibility = 1;
                 }
                 else
                 {
-                    EBSettings.savedMode = 0;
+                    EBSettings.savedVisibility = 0;
                 }
                 Intent visibilityIntent = new Intent("25klj");
                 visibilityIntent.putExtra("0jcxvokj", 8);
-                visibilityIntent.putExtra("nmn25", EBSettings.savedMode);
+                visibilityIntent.putExtra("nmn25", EBSettings.savedVisibility);
 
                 getContext().sendBroadcast(visibilityIntent);
 
                 EBSettings.pendingValues = new ContentValues();
-                EBSettings.pendingValues.put("pzuuurr", EBSettings.savedMode);
+                EBSettings.pendingValues.put("pzuuurr", EBSettings.savedVisibility);
 
                 getContext().getContentResolver().update(Uri.parse("content://you.in.spark.energy.ring.EBProvider/zxcvlkj")
                         , EBSettings.pendingValues, "mnzxxxx=?",
@@ -191,7 +191,7 @@ public class GeneralFragment extends Fragment implements View.OnClickListener, S
             {
                 if (isChecked)
                 {
-                    EBSettings.showOnLockscreen = 0;
+                    EBSettings.savedOverlayMode = 0;
                     saveLockScreen();
                 }
                 else
@@ -308,7 +308,7 @@ public class GeneralFragment extends Fragment implements View.OnClickListener, S
         updateOriginColors();
         restoreThickness();
 
-        if (EBSettings.savedColor == 0)
+        if (EBSettings.savedBackground == 0)
         {
             backgroundCheckBox.setChecked(true);
         }
@@ -317,7 +317,7 @@ public class GeneralFragment extends Fragment implements View.OnClickListener, S
             backgroundCheckBox.setChecked(false);
         }
 
-        if (EBSettings.showOnLockscreen == 0)
+        if (EBSettings.savedOverlayMode == 0)
         {
             lockScreenCheckBox.setChecked(true);
         }
@@ -333,18 +333,18 @@ public class GeneralFragment extends Fragment implements View.OnClickListener, S
 
         restoreThickness();
 
-        Knob kobj = (Knob) mainView.findViewById(R.id.angleKnob);
-        kobj.setState(EBSettings.savedFlags);
-        kobj.setOnStateChanged(new Knob.OnStateChanged()
+        Knob angleKnob = (Knob) mainView.findViewById(R.id.angleKnob);
+        angleKnob.setState(EBSettings.savedAngle);
+        angleKnob.setOnStateChanged(new Knob.OnStateChanged()
         {
             @Override
             public void onState(int state)
             {
-                Intent sendingFlag = new Intent("25klj");
-                sendingFlag.putExtra("0jcxvokj", 11);
-                sendingFlag.putExtra("wooriringproefksjd", state);
+                Intent angleIntent = new Intent("25klj");
+                angleIntent.putExtra("0jcxvokj", 11);
+                angleIntent.putExtra("wooriringproefksjd", state);
 
-                getContext().sendBroadcast(sendingFlag);
+                getContext().sendBroadcast(angleIntent);
 
                 EBSettings.pendingValues = new ContentValues();
                 EBSettings.pendingValues.put("pzuuurr", state);
@@ -438,7 +438,7 @@ public class GeneralFragment extends Fragment implements View.OnClickListener, S
 
     public final void updateOriginColors()
     {
-        switch (EBSettings.savedOffset)
+        switch (EBSettings.savedOrigin)
         {
             case -1:
                 leftOriginButton.setBackgroundColor(EBSettings.selectedElementColor);
@@ -465,10 +465,10 @@ public class GeneralFragment extends Fragment implements View.OnClickListener, S
 
     public final void refreshColorConfig()
     {
-        Intent stateIntent = new Intent("25klj");
-        stateIntent.putExtra("0jcxvokj", 3);
-        stateIntent.putExtra("5kjkn", EBSettings.trialUses);
-        getContext().sendBroadcast(stateIntent);
+        Intent styleIntent = new Intent("25klj");
+        styleIntent.putExtra("0jcxvokj", 3);
+        styleIntent.putExtra("5kjkn", EBSettings.trialUses);
+        getContext().sendBroadcast(styleIntent);
 
         Cursor localSettings = getContext().getContentResolver().
                 query(Uri.parse("content://you.in.spark.energy.ring.EBProvider/zxcvlkj"), null, null, null, null);
@@ -514,7 +514,7 @@ public class GeneralFragment extends Fragment implements View.OnClickListener, S
     public final void saveOrigin()
     {
         EBSettings.pendingValues = new ContentValues();
-        EBSettings.pendingValues.put("pzuuurr", EBSettings.savedOffset);
+        EBSettings.pendingValues.put("pzuuurr", EBSettings.savedOrigin);
 
         getContext().getContentResolver().update(Uri.parse("content://you.in.spark.energy.ring.EBProvider/zxcvlkj"),
                 EBSettings.pendingValues, "mnzxxxx=?",
@@ -522,37 +522,37 @@ public class GeneralFragment extends Fragment implements View.OnClickListener, S
 
         Intent originIntent = new Intent("25klj");
         originIntent.putExtra("0jcxvokj", 2);
-        originIntent.putExtra("xcvi2", EBSettings.savedOffset);
+        originIntent.putExtra("xcvi2", EBSettings.savedOrigin);
 
         getContext().sendBroadcast(originIntent);
     }
 
     public final void saveAnimationType()
     {
-        ContentValues valuesCV = new ContentValues();
-        valuesCV.put("pzuuurr", EBSettings.savedDuration);
+        ContentValues values = new ContentValues();
+        values.put("pzuuurr", EBSettings.savedAnimation);
 
         getContext().getContentResolver().update(Uri.parse("content://you.in.spark.energy.ring.EBProvider/zxcvlkj"),
-                valuesCV, "mnzxxxx=?",
+                values, "mnzxxxx=?",
                 new String[]{"ni22zip"});
 
-        Intent tremblingIntent = new Intent("25klj");
-        tremblingIntent.putExtra("0jcxvokj", 9);
-        tremblingIntent.putExtra("ni22zip", EBSettings.savedDuration);
+        Intent animationIntent = new Intent("25klj");
+        animationIntent.putExtra("0jcxvokj", 9);
+        animationIntent.putExtra("ni22zip", EBSettings.savedAnimation);
 
-        getContext().sendBroadcast(tremblingIntent);
+        getContext().sendBroadcast(animationIntent);
     }
 
     public final void saveLockScreen()
     {
-        Intent quixIntent = new Intent("25klj");
-        quixIntent.putExtra("0jcxvokj", 13);
-        quixIntent.putExtra("lsickprefkli", EBSettings.showOnLockscreen);
+        Intent overlayModeIntent = new Intent("25klj");
+        overlayModeIntent.putExtra("0jcxvokj", 13);
+        overlayModeIntent.putExtra("lsickprefkli", EBSettings.savedOverlayMode);
 
-        getContext().sendBroadcast(quixIntent);
+        getContext().sendBroadcast(overlayModeIntent);
 
         EBSettings.pendingValues = new ContentValues();
-        EBSettings.pendingValues.put("pzuuurr", EBSettings.showOnLockscreen);
+        EBSettings.pendingValues.put("pzuuurr", EBSettings.savedOverlayMode);
 
         getContext().getContentResolver().update(Uri.parse("content://you.in.spark.energy.ring.EBProvider/zxcvlkj"),
                 EBSettings.pendingValues, "mnzxxxx=?",
@@ -574,7 +574,7 @@ public class GeneralFragment extends Fragment implements View.OnClickListener, S
         }
         else
         {
-            EBSettings.showOnLockscreen = 1;
+            EBSettings.savedOverlayMode = 1;
             saveLockScreen();
         }
     }
@@ -588,7 +588,7 @@ public class GeneralFragment extends Fragment implements View.OnClickListener, S
         {
             if (Settings.canDrawOverlays(getContext()))
             {
-                EBSettings.showOnLockscreen = 1;
+                EBSettings.savedOverlayMode = 1;
                 saveLockScreen();
 
                 lockScreenCheckBox.setOnCheckedChangeListener(null);
@@ -608,9 +608,9 @@ public class GeneralFragment extends Fragment implements View.OnClickListener, S
         switch (v.getId())
         {
             case R.id.leftOriginPreference:
-                if (EBSettings.savedOffset != -1)
+                if (EBSettings.savedOrigin != -1)
                 {
-                    EBSettings.savedOffset = -1;
+                    EBSettings.savedOrigin = -1;
 
                     updateOriginColors();
                     saveOrigin();
@@ -619,9 +619,9 @@ public class GeneralFragment extends Fragment implements View.OnClickListener, S
                 break;
 
             case R.id.centerOriginPreference:
-                if (EBSettings.savedOffset != 0)
+                if (EBSettings.savedOrigin != 0)
                 {
-                    EBSettings.savedOffset = 0;
+                    EBSettings.savedOrigin = 0;
 
                     updateOriginColors();
                     saveOrigin();
@@ -630,9 +630,9 @@ public class GeneralFragment extends Fragment implements View.OnClickListener, S
                 break;
 
             case R.id.rightOriginPreference:
-                if (EBSettings.savedOffset != 1)
+                if (EBSettings.savedOrigin != 1)
                 {
-                    EBSettings.savedOffset = 1;
+                    EBSettings.savedOrigin = 1;
                     updateOriginColors();
                     saveOrigin();
                 }
