@@ -124,7 +124,7 @@ public class EBSettings extends AppCompatActivity implements View.OnClickListene
 	};
 	public final BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context componentName, Intent serviceuFunction) {
+		public void onReceive(Context context, Intent intent) {
 			reloadSettings(EBSettings.this);
 		}
 	};
@@ -143,20 +143,20 @@ public class EBSettings extends AppCompatActivity implements View.OnClickListene
 			new String[]{"SMALL", "BIG", "LARGE", "EXTRA LARGE", "A GALAXY LARGE"};
 
 	public static int interpolateColor(int color1, int color2, int times, int currentTime) {
-		int a1 = Color.red(color1);
-		int r1 = Color.green(color1);
-		int g1 = Color.blue(color1);
-		int b1 = Color.alpha(color1);
-		int a2 = Color.red(color2);
-		int r2 = Color.green(color2);
-		int g2 = Color.blue(color2);
-		int b2 = Color.alpha(color2);
-		int aStage = (a2 - a1) / times;
+		int r1 = Color.red(color1);
+		int g1 = Color.green(color1);
+		int b1 = Color.blue(color1);
+		int a1 = Color.alpha(color1);
+		int r2 = Color.red(color2);
+		int g2 = Color.green(color2);
+		int b2 = Color.blue(color2);
+		int a2 = Color.alpha(color2);
 		int rStage = (r2 - r1) / times;
 		int gStage = (g2 - g1) / times;
 		int bStage = (b2 - b1) / times;
-		return Color.argb(b1 + ((bStage) * currentTime), a1 + ((aStage) * currentTime), r1 + ((rStage) * currentTime),
-				g1 + ((gStage) * currentTime));
+		int aStage = (a2 - a1) / times;
+		return Color.argb(a1 + ((aStage) * currentTime), r1 + ((rStage) * currentTime), g1 + ((gStage) * currentTime),
+				b1 + ((bStage) * currentTime));
 	}
 
 	public final void returnToGeneral() {
@@ -187,11 +187,11 @@ public class EBSettings extends AppCompatActivity implements View.OnClickListene
 		currentPage = 0;
 	}
 
-	public static void visitURL(Context mContext, Uri urlIntent) {
-		Intent crIntent = new Intent(Intent.ACTION_VIEW);
-		crIntent.setData(urlIntent);
-		crIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		mContext.startActivity(crIntent);
+	public static void visitURL(Context mContext, Uri url) {
+		Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+		viewIntent.setData(url);
+		viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		mContext.startActivity(viewIntent);
 		if (mContext instanceof Engine) {
 			((Engine) mContext).disableSelf();
 		}
@@ -476,7 +476,7 @@ public class EBSettings extends AppCompatActivity implements View.OnClickListene
 		if (cursor.moveToFirst()) {
 			savedLevel = cursor.getInt(2);
 			cursor.moveToNext();
-			savedOffset = cursor.getInt(2);
+			savedOrigin = cursor.getInt(2);
 			cursor.moveToNext();
 			trialUsesAlt = cursor.getInt(2);
 			cursor.moveToNext();
