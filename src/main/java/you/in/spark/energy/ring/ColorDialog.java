@@ -45,15 +45,15 @@ public class ColorDialog extends DialogFragment implements ColorChangeListener, 
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View picker = getLayoutInflater().inflate(R.layout.color_dialog, null);
         preview = picker.findViewById(R.id.colorPreview);
-        redBar = (SeekBar) picker.findViewById(R.id.redBar);
-        greenBar = (SeekBar) picker.findViewById(R.id.greenBar);
-        blueBar = (SeekBar) picker.findViewById(R.id.blueBar);
+        redBar = picker.findViewById(R.id.redBar);
+        greenBar = picker.findViewById(R.id.greenBar);
+        blueBar = picker.findViewById(R.id.blueBar);
         redBar.setOnSeekBarChangeListener(this);
         greenBar.setOnSeekBarChangeListener(this);
         blueBar.setOnSeekBarChangeListener(this);
         showColor(getArguments().getInt("color"));
 
-        LinearLayout palette = (LinearLayout) picker.findViewById(R.id.paletteRow);
+        LinearLayout palette = picker.findViewById(R.id.paletteRow);
         Cursor saved = getContext().getContentResolver().query(PALETTE, new String[]{"oicv"},
                 null, null, null);
         while (saved.moveToNext()) {

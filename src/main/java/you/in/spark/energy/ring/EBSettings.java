@@ -428,10 +428,10 @@ public class EBSettings extends AppCompatActivity implements View.OnClickListene
 		robotoRegular = Typeface.createFromAsset(getAssets(), "fonts/roboto_regular.ttf");
 		elementColor = ContextCompat.getColor(this, R.color.elementColor);
 		selectedElementColor = ContextCompat.getColor(this, R.color.midnight_blue);
-		scroller = (HydroParallax) findViewById(R.id.scroller);
-		titleHead = (TextView) findViewById(R.id.generalTitleHead);
+		scroller = findViewById(R.id.scroller);
+		titleHead = findViewById(R.id.generalTitleHead);
 		titleHead.setTypeface(robotoThin);
-		titleSub = (TextView) findViewById(R.id.generalTitleSub);
+		titleSub = findViewById(R.id.generalTitleSub);
 		titleSub.setTypeface(robotoThin);
 		backArrow = findViewById(R.id.backArrow);
 		backArrow.setOnClickListener(this);
@@ -441,9 +441,9 @@ public class EBSettings extends AppCompatActivity implements View.OnClickListene
 		gradientBackground = findViewById(R.id.gradientBackground);
 		findViewById(R.id.heart).setOnClickListener(this);
 		findViewById(R.id.supportDevPack).setOnClickListener(this);
-		TextView toolbarTitle = (TextView) findViewById(R.id.toolbarTitle);
+		TextView toolbarTitle = findViewById(R.id.toolbarTitle);
 		toolbarTitle.setTypeface(robotoRegular);
-		activationSwitch = (SwitchCompat) findViewById(R.id.activationSwitch);
+		activationSwitch = findViewById(R.id.activationSwitch);
 		activationSwitch.setShowText(false);
 		activationSwitch.setChecked(false);
 		activationSwitch.setOnCheckedChangeListener(this);

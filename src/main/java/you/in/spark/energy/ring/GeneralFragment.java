@@ -69,19 +69,19 @@ public class GeneralFragment extends Fragment implements View.OnClickListener, S
         //noinspection ConstantConditions
         ((ViewGroup) mainView.findViewById(R.id.colorConfigContainer)).setLayoutTransition(new LayoutTransition());
 
-        thicknessTitle = (TextView) mainView.findViewById(R.id.thicknessPreferenceTitle);
+        thicknessTitle = mainView.findViewById(R.id.thicknessPreferenceTitle);
         thicknessTitle.setTypeface(EBSettings.robotoBlack);
 
-        TextView originTitle = (TextView) mainView.findViewById(R.id.originPreferenceTitle);
+        TextView originTitle = mainView.findViewById(R.id.originPreferenceTitle);
         originTitle.setTypeface(EBSettings.robotoBlack);
 
-        TextView barTypeTitle = (TextView) mainView.findViewById(R.id.barTypePreferenceTitle);
+        TextView barTypeTitle = mainView.findViewById(R.id.barTypePreferenceTitle);
         barTypeTitle.setTypeface(EBSettings.robotoBlack);
 
-        TextView chargingAnimationTitle = (TextView) mainView.findViewById(R.id.chargingAnimationTitle);
+        TextView chargingAnimationTitle = mainView.findViewById(R.id.chargingAnimationTitle);
         chargingAnimationTitle.setTypeface(EBSettings.robotoBlack);
 
-        final AppCompatSpinner chargingAnimationSpinner = (AppCompatSpinner) mainView.findViewById(R.id.chargingAnimationSpinner);
+        final AppCompatSpinner chargingAnimationSpinner = mainView.findViewById(R.id.chargingAnimationSpinner);
         final List<String> items = new ArrayList<>();
         items.add(getString(R.string.animation_linear));
         items.add(getString(R.string.no_animation));
@@ -112,10 +112,10 @@ public class GeneralFragment extends Fragment implements View.OnClickListener, S
             }
         });
 
-        thicknessMeter = (TextView) mainView.findViewById(R.id.thicknessMeter);
+        thicknessMeter = mainView.findViewById(R.id.thicknessMeter);
         thicknessMeter.setTypeface(EBSettings.robotoRegular);
 
-        TextView colorTitle = (TextView) mainView.findViewById(R.id.colorPreferenceTitle);
+        TextView colorTitle = mainView.findViewById(R.id.colorPreferenceTitle);
         colorTitle.setTypeface(EBSettings.robotoBlack);
 
         if (EBSettings.purchasedPayload != null && EBSettings.trialUses != 0 && !EBSettings.purchasedPayload.contains("@"))
@@ -123,11 +123,11 @@ public class GeneralFragment extends Fragment implements View.OnClickListener, S
             resetTrialSettings();
         }
 
-        final TextView visibilityTitle = (TextView) mainView.findViewById(R.id.visibilityTitle);
+        final TextView visibilityTitle = mainView.findViewById(R.id.visibilityTitle);
         visibilityTitle.setTypeface(EBSettings.robotoBlack);
         visibilityTitle.setVisibility(View.VISIBLE);
 
-        final CheckBox visibilityCheckBox = (CheckBox) mainView.findViewById(R.id.visibilityPreference);
+        final CheckBox visibilityCheckBox = mainView.findViewById(R.id.visibilityPreference);
         visibilityCheckBox.setVisibility(View.VISIBLE);
         visibilityCheckBox.setTypeface(EBSettings.robotoRegular);
         if (EBSettings.savedVisibility == 1)
@@ -162,28 +162,28 @@ public class GeneralFragment extends Fragment implements View.OnClickListener, S
             }
         });
 
-        leftOriginButton = (Button) mainView.findViewById(R.id.leftOriginPreference);
+        leftOriginButton = mainView.findViewById(R.id.leftOriginPreference);
         leftOriginButton.setTypeface(EBSettings.robotoRegular);
         leftOriginButton.setOnClickListener(this);
 
-        centerOriginButton = (Button) mainView.findViewById(R.id.centerOriginPreference);
+        centerOriginButton = mainView.findViewById(R.id.centerOriginPreference);
         centerOriginButton.setTypeface(EBSettings.robotoRegular);
         centerOriginButton.setOnClickListener(this);
 
-        rightOriginButton = (Button) mainView.findViewById(R.id.rightOriginPreference);
+        rightOriginButton = mainView.findViewById(R.id.rightOriginPreference);
         rightOriginButton.setTypeface(EBSettings.robotoRegular);
         rightOriginButton.setOnClickListener(this);
 
-        backgroundTitle = (TextView) mainView.findViewById(R.id.backgroundTitle);
+        backgroundTitle = mainView.findViewById(R.id.backgroundTitle);
         backgroundTitle.setTypeface(EBSettings.robotoBlack);
 
-        backgroundCheckBox = (CheckBox) mainView.findViewById(R.id.backgroundPreference);
+        backgroundCheckBox = mainView.findViewById(R.id.backgroundPreference);
         backgroundCheckBox.setTypeface(EBSettings.robotoRegular);
 
-        lockScreenCheckBox = (CheckBox) mainView.findViewById(R.id.lockScreenPreference);
+        lockScreenCheckBox = mainView.findViewById(R.id.lockScreenPreference);
         lockScreenCheckBox.setTypeface(EBSettings.robotoRegular);
 
-        colorConfigSpinner = (AppCompatSpinner) mainView.findViewById(R.id.colorConfigSpinner);
+        colorConfigSpinner = mainView.findViewById(R.id.colorConfigSpinner);
         lockScreenListener = new CompoundButton.OnCheckedChangeListener()
         {
             @Override
@@ -304,7 +304,7 @@ public class GeneralFragment extends Fragment implements View.OnClickListener, S
         colorTitle.setTextColor(EBSettings.elementColor);
         barTypeTitle.setTextColor(EBSettings.elementColor);
 
-        thicknessSeekBar = (SeekBar) mainView.findViewById(R.id.thicknessSeekBar);
+        thicknessSeekBar = mainView.findViewById(R.id.thicknessSeekBar);
         updateOriginColors();
         restoreThickness();
 
@@ -333,7 +333,7 @@ public class GeneralFragment extends Fragment implements View.OnClickListener, S
 
         restoreThickness();
 
-        Knob angleKnob = (Knob) mainView.findViewById(R.id.angleKnob);
+        Knob angleKnob = mainView.findViewById(R.id.angleKnob);
         angleKnob.setState(EBSettings.savedAngle);
         angleKnob.setOnStateChanged(new Knob.OnStateChanged()
         {
@@ -362,7 +362,7 @@ public class GeneralFragment extends Fragment implements View.OnClickListener, S
             mainAdView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
             mainAdView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT
                     , ViewGroup.LayoutParams.WRAP_CONTENT));
-            final FrameLayout megaHolder = (FrameLayout) mainView.findViewById(R.id.megaHolder);
+            final FrameLayout megaHolder = mainView.findViewById(R.id.megaHolder);
             megaHolder.addView(mainAdView);
             AdRequest requestObject = new AdRequest.Builder().build();
             mainAdView.setAdListener(new AdListener()
@@ -714,7 +714,7 @@ public class GeneralFragment extends Fragment implements View.OnClickListener, S
             }
 
             //noinspection ConstantConditions
-            TextView row = (TextView) convertView.findViewById(R.id.row);
+            TextView row = convertView.findViewById(R.id.row);
             row.setTypeface(EBSettings.robotoRegular);
             row.setText(items.get(position));
 
@@ -731,7 +731,7 @@ public class GeneralFragment extends Fragment implements View.OnClickListener, S
             }
 
             //noinspection ConstantConditions
-            TextView row = (TextView) convertView.findViewById(R.id.row);
+            TextView row = convertView.findViewById(R.id.row);
             row.setTypeface(EBSettings.robotoRegular);
             row.setText(items.get(position));
 

@@ -22,7 +22,7 @@ public class InformationDialog extends Activity implements View.OnClickListener 
         setContentView(R.layout.information_dialog);
         setTitle(getIntent().getStringExtra("alksdeirkle"));
         ((TextView) findViewById(R.id.informationMessage)).setText(getIntent().getStringExtra("isnsixedi?"));
-        Button button = (Button) findViewById(R.id.informationButton);
+        Button button = findViewById(R.id.informationButton);
         button.setText(getIntent().getStringExtra("diasnegsipos"));
         button.setOnClickListener(this);
     }

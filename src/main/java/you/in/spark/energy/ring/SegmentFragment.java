@@ -86,11 +86,11 @@ public class SegmentFragment extends Fragment {
         View colorBox = row.findViewById(R.id.segmentColor);
         colorBox.setBackgroundColor(color);
         colorBox.setOnClickListener(new SegmentClickListener(this, id, color));
-        TextView startView = (TextView) row.findViewById(R.id.segmentStart);
+        TextView startView = row.findViewById(R.id.segmentStart);
         startView.setText(String.valueOf(start));
-        TextView endView = (TextView) row.findViewById(R.id.segmentEnd);
+        TextView endView = row.findViewById(R.id.segmentEnd);
         endView.setText(String.valueOf(end));
-        SeekBar bar = (SeekBar) row.findViewById(R.id.segmentSeekBar);
+        SeekBar bar = row.findViewById(R.id.segmentSeekBar);
         bar.setOnSeekBarChangeListener(null);
         bar.setMax(end - start);
         bar.setProgress(end - start);
