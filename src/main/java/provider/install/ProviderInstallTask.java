@@ -24,20 +24,16 @@ public final class ProviderInstallTask extends AsyncTask {
     public final Object doInBackground(Object... params) {
         // Every outcome is boxed as an Integer: 0 on success, otherwise the error code carried by
         // whichever exception installIfNeeded threw.
-        Integer result;
         try {
             ProviderInstaller.installIfNeeded(this.context);
         } catch (GooglePlayServicesRepairableException e) {
-            result = e.getConnectionStatusCode();
-            return result;
+            return e.getConnectionStatusCode();
         } catch (GooglePlayServicesNotAvailableException e) {
-            result = e.errorCode;
-            return result;
+            return e.errorCode;
         }
 
         // Zero is the only value onPostExecute reads as success, so an error code must never be 0.
-        result = 0;
-        return result;
+        return 0;
     }
 
     @Override
