@@ -27,8 +27,6 @@ import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import common.util.text.builder.TextBuilder;
-
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -568,7 +566,7 @@ public class GeneralFragment extends Fragment implements View.OnClickListener, S
             lockScreenCheckBox.setOnCheckedChangeListener(lockScreenListener);
 
             Intent overlayPermissionIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                    Uri.parse(TextBuilder.start("package:")
+                    Uri.parse(new StringBuilder("package:")
                             .append(getContext().getPackageName()).toString()));
             startActivityForResult(overlayPermissionIntent, overlayRequestCode);
         }

@@ -6,8 +6,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 
-import common.util.text.builder.TextBuilder;
-
 /**
  * Asks for the draw-over-apps grant and, once it is given, tells Engine to start again.
  */
@@ -19,7 +17,7 @@ public class OverlayPermissionRequester extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                Uri.parse(TextBuilder.start("package:").append(getPackageName()).toString())), OVERLAY_REQUEST);
+                Uri.parse(new StringBuilder("package:").append(getPackageName()).toString())), OVERLAY_REQUEST);
     }
 
     @Override
